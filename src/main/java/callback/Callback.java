@@ -1,0 +1,5 @@
+package callback;
+
+/** Callback interface implemented by {@code web.NoOpCallback}. */
+public interface Callback {
+}

@@ -1,0 +1,50 @@
+package web;
+
+import android.animation.AnimatorSet;
+
+import com.evnovia.shell.MainActivity;
+import com.evnovia.shell.R;
+
+/** Generic Activity-action task (splash hide, WebView reload, finish). */
+public final class ActivityActionTask implements Runnable {
+    @Override
+    public void run() {
+        MainActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                activity.hideSplash();
+                return;
+            case 1:
+                // Dismiss the native splash overlay without animating, and restore a plain background for the post-splash state.
+                AnimatorSet animators = activity.splashAnimators;
+                if (animators != null) {
+                    animators.cancel();
+                    activity.splashAnimators = null;
+                }
+                activity.splashView.setVisibility(8);
+                activity.getWindow().setBackgroundDrawableResource(R.color.shell_background);
+                return;
+            case 2:
+                activity.finishAndRemoveTask();
+                return;
+            default:
+                if (activity.webView != null) {
+                    if (!activity.isNetworkAvailable()) {
+                        activity.showErrorPage("offline", "http://203.0.113.10:8888/");
+                        return;
+                    }
+                    activity.errorShown = false;
+                    activity.webView.loadUrl("http://203.0.113.10:8888/");
+                    return;
+                }
+                return;
+        }
+    }
+    public final int action;
+    public final MainActivity activity;
+
+    public ActivityActionTask(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,7 @@
+package web;
+
+import callback.Callback;
+
+/** Empty {@link Callback} implementation. */
+public final class NoOpCallback implements Callback {
+}

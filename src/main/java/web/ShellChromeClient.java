@@ -1,0 +1,102 @@
+package web;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.evnovia.shell.MainActivity;
+import com.evnovia.shell.R;
+
+/** The WebView's {@link WebChromeClient}: page-load progress, custom fullscreen views, permission requests, the file chooser and ignored console messages. */
+public final class ShellChromeClient extends WebChromeClient {
+    public ShellChromeClient(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage msg) {
+        // Console messages are swallowed instead of being logged.
+        return true;
+    }
+
+    @Override
+    public void onHideCustomView() {
+        if (activity.placeholderView == null) {
+            return;
+        }
+        activity.rootLayout.removeView(activity.placeholderView);
+        activity.placeholderView = null;
+        activity.webView.setVisibility(0);
+        if (activity.customViewCallback != null) {
+            activity.customViewCallback.onCustomViewHidden();
+            activity.customViewCallback = null;
+        }
+        activity.configureSystemBars();
+    }
+
+    @Override
+    public void onPermissionRequest(PermissionRequest request) {
+        // Grants protected-media (DRM) access when requested; everything else is denied.
+        String[] resources = request.getResources();
+        int length = resources.length;
+        for (int i = 0; i < length; i++) {
+            if ("android.webkit.resource.PROTECTED_MEDIA_ID".equals(resources[i])) {
+                request.grant(new String[]{"android.webkit.resource.PROTECTED_MEDIA_ID"});
+                return;
+            }
+        }
+        request.deny();
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        if (!activity.splashDismissed) {
+            activity.animateSplashProgress(Math.min(newProgress, 92));
+        } else if (activity.progressBar.getVisibility() == 0) {
+            activity.progressBar.setProgress(newProgress);
+            if (newProgress >= 100) {
+                activity.progressBar.setVisibility(8);
+            }
+        }
+    }
+
+    @Override
+    public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        // Called when a page enters HTML5 fullscreen, typically for a video.
+        if (activity.placeholderView != null) {
+            callback.onCustomViewHidden();
+            return;
+        }
+        activity.placeholderView = view;
+        activity.customViewCallback = callback;
+        view.setBackgroundColor(-16777216);
+        activity.rootLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        activity.webView.setVisibility(4);
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        if (activity.fileChooserCallback != null) {
+            activity.fileChooserCallback.onReceiveValue(null);
+        }
+        activity.fileChooserCallback = filePathCallback;
+        try {
+            Intent intent = fileChooserParams.createIntent();
+            Intent chooserIntent = Intent.createChooser(intent, activity.getString(R.string.choose_file));
+            activity.activityLauncher.a(chooserIntent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            activity.fileChooserCallback = null;
+            return false;
+        }
+    }
+
+    public final MainActivity activity;
+}
