@@ -1,5 +1,7 @@
 package callback;
 
-/** Callback interface implemented by {@code web.NoOpCallback}. */
-public interface Callback {
+import android.view.View;
+
+/** Window-insets listener implemented by {@code web.NoOpCallback}. */
+public interface Callback extends View.OnApplyWindowInsetsListener {
 }

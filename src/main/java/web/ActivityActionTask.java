@@ -33,7 +33,6 @@ public final class ActivityActionTask implements Runnable {
                         activity.showErrorPage("offline", "http://203.0.113.10:8888/");
                         return;
                     }
-                    activity.errorShown = false;
                     activity.webView.loadUrl("http://203.0.113.10:8888/");
                     return;
                 }

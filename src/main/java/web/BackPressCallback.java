@@ -21,10 +21,10 @@ public final class BackPressCallback implements ValueCallback<String> {
                 return;
             }
             long now = SystemClock.elapsedRealtime();
-            if (now - activity.lastTimestamp < 2000) {
+            if (now - activity.lastBackPressTime < 2000) {
                 activity.finishAndRemoveTask();
             } else {
-                activity.lastTimestamp = now;
+                activity.lastBackPressTime = now;
                 Toast.makeText(activity, R.string.press_back_again, 0).show();
             }
         }

@@ -1,9 +1,5 @@
 package web;
 
-import androidx.activity.f_2;
-import androidx.activity.n_2;
-import androidx.activity.x_2;
-
 import com.evnovia.shell.ShellBridge;
 
 /** Runs one of several actions on {@code target} with {@code arg}, chosen by {@code action}. */
@@ -18,10 +14,6 @@ public final class DelegatingTask implements Runnable {
                 ShellBridge.invokeOpenExternal((ShellBridge) target, (String) arg);
                 return;
             default:
-                n_2 outer = (n_2) this.target;
-                x_2 owner = (x_2) this.arg;
-                f_2 observer = new f_2(owner, outer);
-                outer.a.a(observer);
                 return;
         }
     }

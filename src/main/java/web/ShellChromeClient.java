@@ -28,11 +28,11 @@ public final class ShellChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        if (activity.placeholderView == null) {
+        if (activity.customView == null) {
             return;
         }
-        activity.rootLayout.removeView(activity.placeholderView);
-        activity.placeholderView = null;
+        activity.rootLayout.removeView(activity.customView);
+        activity.customView = null;
         activity.webView.setVisibility(0);
         if (activity.customViewCallback != null) {
             activity.customViewCallback.onCustomViewHidden();
@@ -70,11 +70,11 @@ public final class ShellChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         // Called when a page enters HTML5 fullscreen, typically for a video.
-        if (activity.placeholderView != null) {
+        if (activity.customView != null) {
             callback.onCustomViewHidden();
             return;
         }
-        activity.placeholderView = view;
+        activity.customView = view;
         activity.customViewCallback = callback;
         view.setBackgroundColor(-16777216);
         activity.rootLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
@@ -90,7 +90,7 @@ public final class ShellChromeClient extends WebChromeClient {
         try {
             Intent intent = fileChooserParams.createIntent();
             Intent chooserIntent = Intent.createChooser(intent, activity.getString(R.string.choose_file));
-            activity.activityLauncher.a(chooserIntent);
+            activity.activityLauncher.launch(chooserIntent);
             return true;
         } catch (ActivityNotFoundException e) {
             activity.fileChooserCallback = null;

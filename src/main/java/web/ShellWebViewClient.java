@@ -27,7 +27,7 @@ public final class ShellWebViewClient extends WebViewClient {
     @Override
     public void onPageCommitVisible(WebView view, String url) {
         MainActivity activity = this.activity;
-        int i = MainActivity.NO_FLAGS;
+        int i = MainActivity.DEFAULT_STATE;
         activity.hideSplash();
         activity.progressBar.setVisibility(8);
         if (!url.startsWith("file:///android_asset/error.html")) {
@@ -41,7 +41,7 @@ public final class ShellWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         MainActivity activity = this.activity;
-        int i = MainActivity.NO_FLAGS;
+        int i = MainActivity.DEFAULT_STATE;
         activity.hideSplash();
         activity.progressBar.setVisibility(8);
         CookieManager.getInstance().flush();

@@ -36,7 +36,7 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.x_2;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
 import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
 
@@ -96,7 +96,7 @@ public class MainActivity extends ComponentActivity {
         Window window = getWindow();
         View decorView = window.getDecorView();
 
-        x_2 controller = new x_2(decorView);
+        SoftwareKeyboardControllerCompat controller = new SoftwareKeyboardControllerCompat(decorView);
         int sdk = Build.VERSION.SDK_INT;
         InsetsController insetsController;
         if (sdk >= 35) {

@@ -11,6 +11,7 @@ import android.webkit.JavascriptInterface;
 import androidx.annotation.Nullable;
 
 import web.ActivityActionTask;
+import web.DelegatingTask;
 import web.HostMatchTask;
 
 /**
@@ -71,7 +72,7 @@ public final class ShellBridge {
     @JavascriptInterface
     public void setOrientation(@Nullable String value) {
         if (!trusted() || value == null) return;
-        activity.runOnUiThread(() -> performSetOrientation(value));
+        activity.runOnUiThread(new DelegatingTask(this, 0, value));
     }
 
     @JavascriptInterface
@@ -92,7 +93,7 @@ public final class ShellBridge {
     @JavascriptInterface
     public void openExternal(@Nullable String url) {
         if (!trusted() || url == null) return;
-        activity.runOnUiThread(() -> performOpenExternal(url));
+        activity.runOnUiThread(new DelegatingTask(this, 1, url));
     }
 
     @JavascriptInterface
@@ -117,15 +118,15 @@ public final class ShellBridge {
         activity.runOnUiThread(new ActivityActionTask(activity, 2));
     }
 
-    private void performSetOrientation(String value) {
-        activity.applyOrientation(value);
+    public static void invokeSetOrientation(ShellBridge bridge, String value) {
+        bridge.activity.applyOrientation(value);
     }
 
     private void performResetOrientation() {
         activity.applyOrientation("default");
     }
 
-    private void performOpenExternal(String url) {
-        activity.openExternalUri(Uri.parse(url));
+    public static void invokeOpenExternal(ShellBridge bridge, String url) {
+        bridge.activity.openExternalUri(Uri.parse(url));
     }
 }
