@@ -29,11 +29,16 @@ public final class ActivityActionTask implements Runnable {
                 return;
             default:
                 if (activity.webView != null) {
+                    // Re-fetch the current page; from the error page go back to the site.
+                    String url = activity.webView.getUrl();
+                    if (url == null || url.startsWith("file:///android_asset/error.html")) {
+                        url = "http://203.0.113.10:8888/";
+                    }
                     if (!activity.isNetworkAvailable()) {
-                        activity.showErrorPage("offline", "http://203.0.113.10:8888/");
+                        activity.showErrorPage("offline", url);
                         return;
                     }
-                    activity.webView.loadUrl("http://203.0.113.10:8888/");
+                    activity.webView.loadUrl(url);
                     return;
                 }
                 return;
