@@ -1,6 +1,7 @@
 package web;
 
 import android.animation.AnimatorSet;
+import android.view.View;
 
 import com.evnovia.shell.MainActivity;
 import com.evnovia.shell.R;
@@ -21,7 +22,7 @@ public final class ActivityActionTask implements Runnable {
                     animators.cancel();
                     activity.splashAnimators = null;
                 }
-                activity.splashView.setVisibility(8);
+                activity.splashView.setVisibility(View.GONE);
                 activity.getWindow().setBackgroundDrawableResource(R.color.shell_background);
                 return;
             case 2:

@@ -25,7 +25,7 @@ public final class BackPressCallback implements ValueCallback<String> {
                 activity.finishAndRemoveTask();
             } else {
                 activity.lastBackPressTime = now;
-                Toast.makeText(activity, R.string.press_back_again, 0).show();
+                Toast.makeText(activity, R.string.press_back_again, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -2,6 +2,7 @@ package web;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -33,7 +34,7 @@ public final class ShellChromeClient extends WebChromeClient {
         }
         activity.rootLayout.removeView(activity.customView);
         activity.customView = null;
-        activity.webView.setVisibility(0);
+        activity.webView.setVisibility(View.VISIBLE);
         if (activity.customViewCallback != null) {
             activity.customViewCallback.onCustomViewHidden();
             activity.customViewCallback = null;
@@ -47,8 +48,8 @@ public final class ShellChromeClient extends WebChromeClient {
         String[] resources = request.getResources();
         int length = resources.length;
         for (int i = 0; i < length; i++) {
-            if ("android.webkit.resource.PROTECTED_MEDIA_ID".equals(resources[i])) {
-                request.grant(new String[]{"android.webkit.resource.PROTECTED_MEDIA_ID"});
+            if (PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID.equals(resources[i])) {
+                request.grant(new String[]{PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID});
                 return;
             }
         }
@@ -59,10 +60,10 @@ public final class ShellChromeClient extends WebChromeClient {
     public void onProgressChanged(WebView view, int newProgress) {
         if (!activity.splashDismissed) {
             activity.animateSplashProgress(Math.min(newProgress, 92));
-        } else if (activity.progressBar.getVisibility() == 0) {
+        } else if (activity.progressBar.getVisibility() == View.VISIBLE) {
             activity.progressBar.setProgress(newProgress);
             if (newProgress >= 100) {
-                activity.progressBar.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -76,9 +77,10 @@ public final class ShellChromeClient extends WebChromeClient {
         }
         activity.customView = view;
         activity.customViewCallback = callback;
-        view.setBackgroundColor(-16777216);
-        activity.rootLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
-        activity.webView.setVisibility(4);
+        view.setBackgroundColor(Color.BLACK);
+        activity.rootLayout.addView(view, new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        activity.webView.setVisibility(View.INVISIBLE);
     }
 
     @Override

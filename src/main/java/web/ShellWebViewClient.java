@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.RenderProcessGoneDetail;
@@ -29,7 +30,7 @@ public final class ShellWebViewClient extends WebViewClient {
         MainActivity activity = this.activity;
         int i = MainActivity.DEFAULT_STATE;
         activity.hideSplash();
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         if (!url.startsWith("file:///android_asset/error.html")) {
             if (activity.errorShown) {
                 activity.pendingReload = true;
@@ -43,7 +44,7 @@ public final class ShellWebViewClient extends WebViewClient {
         MainActivity activity = this.activity;
         int i = MainActivity.DEFAULT_STATE;
         activity.hideSplash();
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         CookieManager.getInstance().flush();
         if (activity.pendingReload && !url.startsWith("file:///android_asset/error.html")) {
             activity.pendingReload = false;
@@ -55,7 +56,7 @@ public final class ShellWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (this.activity.splashDismissed && !url.startsWith("file:///android_asset/error.html")) {
             this.activity.progressBar.setProgress(0);
-            this.activity.progressBar.setVisibility(0);
+            this.activity.progressBar.setVisibility(View.VISIBLE);
         }
     }
 
