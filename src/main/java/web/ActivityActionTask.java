@@ -10,7 +10,6 @@ import com.evnovia.shell.R;
 public final class ActivityActionTask implements Runnable {
     @Override
     public void run() {
-        MainActivity activity = this.activity;
         switch (action) {
             case 0:
                 activity.hideSplash();

@@ -8,14 +8,13 @@ import java.util.Locale;
 /** Host allow-list: this build's own host plus any listed extra hosts. */
 public abstract class AllowedHosts {
     /** The host allow-list: this build's own host plus the listed extra hosts. */
-    public static final HashSet allowedHosts = new HashSet();
+    public static final HashSet<String> allowedHosts = new HashSet<>();
 
     static {
         // This build's own host (from its entry URL) is always allowed.
         String own = Uri.parse("http://203.0.113.10:8888/").getHost();
-        String ownLower = own == null ? "" : own.toLowerCase(Locale.ROOT);
-        own = ownLower;
-        ownHost = ownLower;
+        own = own == null ? "" : own.toLowerCase(Locale.ROOT);
+        ownHost = own;
         if (!own.isEmpty()) {
             allowedHosts.add(own);
         }

@@ -8,10 +8,10 @@ public final class DelegatingTask implements Runnable {
     public void run() {
         switch (this.action) {
             case 0:
-                ShellBridge.invokeSetOrientation((ShellBridge) target, (String) arg);
+                ShellBridge.invokeSetOrientation(target, arg);
                 return;
             case 1:
-                ShellBridge.invokeOpenExternal((ShellBridge) target, (String) arg);
+                ShellBridge.invokeOpenExternal(target, arg);
                 return;
             default:
                 return;
@@ -19,10 +19,10 @@ public final class DelegatingTask implements Runnable {
     }
 
     public final int action;
-    public final Object target;
-    public final Object arg;
+    public final ShellBridge target;
+    public final String arg;
 
-    public DelegatingTask(Object target, int action, Object arg) {
+    public DelegatingTask(ShellBridge target, int action, String arg) {
         this.action = action;
         this.target = target;
         this.arg = arg;

@@ -21,8 +21,8 @@ public final class HostMatchTask implements Runnable {
             boolean same = false;
             if (rawUrl != null) {
                 String host = Uri.parse(rawUrl).getHost();
-                String own;
-                if (host != null && !(own = AllowedHosts.ownHost).isEmpty()) {
+                String own = AllowedHosts.ownHost;
+                if (host != null && !own.isEmpty()) {
                     String h = host.toLowerCase(Locale.ROOT);
                     same = (h.startsWith("www.") ? h.substring(4) : h)
                             .equals(own.startsWith("www.") ? own.substring(4) : own);

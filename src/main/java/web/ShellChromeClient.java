@@ -45,10 +45,8 @@ public final class ShellChromeClient extends WebChromeClient {
     @Override
     public void onPermissionRequest(PermissionRequest request) {
         // Grants protected-media (DRM) access when requested; everything else is denied.
-        String[] resources = request.getResources();
-        int length = resources.length;
-        for (int i = 0; i < length; i++) {
-            if (PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID.equals(resources[i])) {
+        for (String resource : request.getResources()) {
+            if (PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID.equals(resource)) {
                 request.grant(new String[]{PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID});
                 return;
             }

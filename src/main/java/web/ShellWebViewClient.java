@@ -16,7 +16,6 @@ import android.webkit.WebViewClient;
 
 import com.evnovia.shell.MainActivity;
 
-import java.util.HashSet;
 import java.util.Locale;
 
 /** The WebView's {@link WebViewClient}: page lifecycle, error interception and URL policy. */
@@ -27,8 +26,6 @@ public final class ShellWebViewClient extends WebViewClient {
 
     @Override
     public void onPageCommitVisible(WebView view, String url) {
-        MainActivity activity = this.activity;
-        int i = MainActivity.DEFAULT_STATE;
         activity.hideSplash();
         activity.progressBar.setVisibility(View.GONE);
         if (!url.startsWith("file:///android_asset/error.html")) {
@@ -41,8 +38,6 @@ public final class ShellWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        MainActivity activity = this.activity;
-        int i = MainActivity.DEFAULT_STATE;
         activity.hideSplash();
         activity.progressBar.setVisibility(View.GONE);
         CookieManager.getInstance().flush();
@@ -82,7 +77,6 @@ public final class ShellWebViewClient extends WebViewClient {
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         Log.e("SlotShell", "render process gone, crashed=" + detail.didCrash());
-        MainActivity activity = this.activity;
         if (view != activity.webView) {
             return true;
         }
@@ -108,7 +102,7 @@ public final class ShellWebViewClient extends WebViewClient {
             String host = uri.getHost();
             if (host != null) {
                 String h = host.toLowerCase(Locale.ROOT);
-                for (String allowed : (HashSet<String>) AllowedHosts.allowedHosts) {
+                for (String allowed : AllowedHosts.allowedHosts) {
                     if (h.equals(allowed) || h.endsWith("." + allowed)) {
                         return false;
                     }

@@ -69,7 +69,6 @@ import web.ShellWebViewClient;
  *   • Keep the screen awake and default to portrait.
  */
 public class MainActivity extends ComponentActivity {
-    public static final int DEFAULT_STATE = 0;
     static final String CURRENT_URL = "http://203.0.113.10:8888/";
 
     public WebView webView;
@@ -81,7 +80,7 @@ public class MainActivity extends ComponentActivity {
     public ProgressBar progressBar;
 
     public ValueCallback<Uri[]> fileChooserCallback;
-    public ActivityResultLauncher activityLauncher;
+    public ActivityResultLauncher<Intent> activityLauncher;
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
     public AnimatorSet splashAnimators;
@@ -110,13 +109,12 @@ public class MainActivity extends ComponentActivity {
         insetsController.configure();
         insetsController.applyDefaults();
 
-        Window window2 = getWindow();
         if (sdk >= 35) {
-            WindowFlags.applyApi35(window2);
+            WindowFlags.applyApi35(window);
         } else if (sdk >= 30) {
-            WindowFlags.applyApi30(window2);
+            WindowFlags.applyApi30(window);
         } else {
-            View decor = window2.getDecorView();
+            View decor = window.getDecorView();
             decor.setSystemUiVisibility(
                 decor.getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE

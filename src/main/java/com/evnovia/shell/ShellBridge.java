@@ -42,7 +42,6 @@ public final class ShellBridge {
 
     /** Asks the UI thread whether the current page may use the bridge; waits at most 500 ms. */
     private boolean trusted() {
-        MainActivity activity = this.activity;
         boolean[] result = {false};
         Object lock = new Object();
         HostMatchTask check = new HostMatchTask(activity, lock, result);
