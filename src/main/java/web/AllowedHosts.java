@@ -26,11 +26,11 @@ public abstract class AllowedHosts {
                 listed = true;
             }
         }
-        hasAllowedHosts = listed;
+        hasExtraHosts = listed;
     }
 
     /** True when extra hosts were listed; only then are http(s) links to hosts outside {@link #allowedHosts} opened externally. */
-    public static final boolean hasAllowedHosts;
+    public static final boolean hasExtraHosts;
     /** This build's own host (lowercased), from its entry URL. */
     public static final String ownHost;
 }

@@ -96,7 +96,7 @@ public final class ShellWebViewClient extends WebViewClient {
         String scheme = uri.getScheme();
         if ("http".equals(scheme) || "https".equals(scheme)) {
             // Without listed extra hosts every http(s) link stays in the WebView.
-            if (!AllowedHosts.hasAllowedHosts) {
+            if (!AllowedHosts.hasExtraHosts) {
                 return false;
             }
             String host = uri.getHost();

@@ -69,7 +69,7 @@ import web.ShellWebViewClient;
  *   • Keep the screen awake and default to portrait.
  */
 public class MainActivity extends ComponentActivity {
-    static final String CURRENT_URL = "http://203.0.113.10:8888/";
+    static final String SITE_URL = "http://203.0.113.10:8888/";
 
     public WebView webView;
     public FrameLayout rootLayout;
@@ -350,10 +350,10 @@ public class MainActivity extends ComponentActivity {
             return;
         }
         if (!isNetworkAvailable()) {
-            showErrorPage("offline", CURRENT_URL);
+            showErrorPage("offline", SITE_URL);
             return;
         }
-        webView.loadUrl(CURRENT_URL);
+        webView.loadUrl(SITE_URL);
     }
 
     @Override
