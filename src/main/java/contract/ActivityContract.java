@@ -8,10 +8,7 @@ import androidx.activity.result.contract.ActivityResultContract;
 
 /** The activity-result contract of the shell; kind 0 starts the given Intent for its result. */
 public final class ActivityContract extends ActivityResultContract<Intent, ActivityResult> {
-    public final int kind;
-
     public ActivityContract(int kind) {
-        this.kind = kind;
     }
 
     @Override

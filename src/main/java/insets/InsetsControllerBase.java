@@ -11,11 +11,9 @@ import compat.InsetsController;
 /** {@link InsetsController} before SDK 30: the decor view's system-UI flags. */
 public class InsetsControllerBase implements InsetsController {
     public final Window window;
-    public final SoftwareKeyboardControllerCompat keyboardController;
 
     public InsetsControllerBase(Window window, SoftwareKeyboardControllerCompat keyboardController) {
         this.window = window;
-        this.keyboardController = keyboardController;
     }
 
     @Override
